@@ -417,7 +417,7 @@ public class NC extends JPanel implements ActionListener, ConstantsBase, Version
 
         Process p = null;
         // Try the working directory, then the user.home path, else use /usr/local/nc/.
-        String cmd2 = "ncdiag";
+        String cmd2 = "./ncdiag";
         File f  = new File(cmd2);
         if(!f.exists()) {
             cmd2 = userHome + "/.juniper_networks/network_connect/ncdiag";
