@@ -9,9 +9,10 @@ import java.util.List;
 
 /**
  * The link between the NC window and the Network Connect service (ncsvc).
- * ncsvc runs as a child process: it signs in to the IVE, answers with one
- * line, then answers each request line on its standard input with one line
- * on its standard output, fields split by tabs. It ends when its input closes.
+ * ncsvc runs as a child process: it reads the password and the proxy password
+ * from the first two lines of its standard input, signs in to the IVE, answers
+ * with one line, then answers each request line on its standard input with one
+ * line on its standard output, fields split by tabs. It ends when its input closes.
  */
 public class JavaNC implements Runnable {
 
@@ -82,8 +83,8 @@ public class JavaNC implements Runnable {
     public void run() {
         List<String> cmd = new ArrayList<String>();
         cmd.add(findNcsvc());
-        String[] options = { "-h", iveHost, "-u", user, "-p", password, "-y", proxy,
-                             "-z", proxyPort, "-s", proxyUser, "-a", proxyPass, "-d", proxyDomain };
+        String[] options = { "-h", iveHost, "-u", user, "-y", proxy,
+                             "-z", proxyPort, "-s", proxyUser, "-d", proxyDomain };
         for (int i = 0; i < options.length; i += 2) {
             if (options[i + 1] != null) {
                 cmd.add(options[i]);
@@ -98,6 +99,10 @@ public class JavaNC implements Runnable {
             Process p = pb.start();
             NCLogger.log(3, "ncui", "Started " + cmd.get(0) + " for " + iveHost);
             ncuiAPIUpdateConnectionStatus(2, -1);
+            // The passwords go on the input of ncsvc: its command line is open to every user.
+            BufferedWriter out = new BufferedWriter(new OutputStreamWriter(p.getOutputStream()));
+            out.write((password == null ? "" : password) + "\n" + (proxyPass == null ? "" : proxyPass) + "\n");
+            out.flush();
             BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));
             // The answer to the sign in: the status fields, then the IVE's notification message.
             String line = in.readLine();
@@ -107,7 +112,7 @@ public class JavaNC implements Runnable {
             String[] reply = line.split("\t", 9);
             synchronized (this) {
                 fromNcsvc = in;
-                toNcsvc = new BufferedWriter(new OutputStreamWriter(p.getOutputStream()));
+                toNcsvc = out;
             }
             setInfo(reply);
             if (tunnelState == 3 && reply[8].length() > 0) {

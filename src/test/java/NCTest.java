@@ -93,8 +93,10 @@ public class NCTest {
 
     @Test
     public void sessionTabShowsTheConnection() throws Exception {
-        install("ncsvc", "");
+        install("ncsvc", "echo \"$@\" > \"$HOME/args\";");
         connect("-h", "localhost", "-u", "alice", "-p", "secret");
+        // The password reaches ncsvc, not on its command line.
+        assertEquals("-h localhost -u alice\n", Files.readString(new File(home.getRoot(), "args").toPath()));
         // 11 s after the first update, when the assigned IP is read.
         Field start = NC.class.getDeclaredField("start_time");
         start.setAccessible(true);
