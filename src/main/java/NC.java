@@ -92,7 +92,6 @@ public class NC extends JPanel implements ActionListener, ConstantsBase, Version
     private static JTextArea diagTextArea; 
     static JFrame frame = null;
     static ImageIcon ncIcon = null;
-    static Class ncRes = null;
 
     public void initStrings() {
         // Load and assign the localized string.
@@ -731,7 +730,7 @@ public class NC extends JPanel implements ActionListener, ConstantsBase, Version
         frame = new JFrame(kTitle);
 	frame.setDefaultCloseOperation(
 				       JFrame.DO_NOTHING_ON_CLOSE);
-        URL url = ((ncRes == null)?(ncRes = classForName("NC")):ncRes).getResource("networkconnect.gif");
+        URL url = NC.class.getResource("networkconnect.gif");
         if(url != null) {
             Image img = Toolkit.getDefaultToolkit().getImage(url);
             if (img != null) {
@@ -927,14 +926,6 @@ public class NC extends JPanel implements ActionListener, ConstantsBase, Version
             }
         };
         return new NarrowOptionPane(maxCharactersPerLineCount);
-    }
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
     }
 
 }
