@@ -116,7 +116,7 @@ public class NC extends JPanel implements ActionListener, ConstantsBase, Version
         kLabels[2] = nl.getUTF8Property("msgLabelDuration", "Duration: ");
         kLabels[3] = nl.getUTF8Property("msgLabelBytesSent", "Bytes Sent: ");
         kLabels[4] = nl.getUTF8Property("msgLabelBytesReceived", "Bytes Received: ");
-        kLabels[5] = new String(" ");
+        kLabels[5] = " ";
         kLabels[6] = nl.getUTF8Property("msgLabelAssignedIP", "Assigned IP: ");
         kLabels[7] = nl.getUTF8Property("msgLabelSecurity", "Security: ");
         kLabels[8] = nl.getUTF8Property("msgLabelCompression", "Compression: ");
@@ -219,7 +219,7 @@ public class NC extends JPanel implements ActionListener, ConstantsBase, Version
         case -807 : return kErrLogUploadMsg[5];
         case -808 : return "DS Cookie not found";
         default :
-            return new String( "Invalid hash " + code );
+            return "Invalid hash " + code;
         }
     }
     
@@ -291,7 +291,7 @@ public class NC extends JPanel implements ActionListener, ConstantsBase, Version
             l_hh = d / 3600;
         }
 
-        String msgDuration = new String("");
+        String msgDuration = "";
         if (l_hh < 10) msgDuration += "0";
         msgDuration += (l_hh + ":");
         if (l_mm < 10) msgDuration += "0";
@@ -397,10 +397,7 @@ public class NC extends JPanel implements ActionListener, ConstantsBase, Version
             jlData[1].setText("Invalid Status");
         }
         jlData[2].setText(msgDuration);
-        
-        String cipher = new String ();
-        String comprn = new String ();
-              
+
         jlData[3].setText(String.valueOf(nct.bytesTx));
         jlData[4].setText(String.valueOf(nct.bytesRx));
         jlData[7].setText(nct.encrType);
@@ -591,7 +588,6 @@ public class NC extends JPanel implements ActionListener, ConstantsBase, Version
         BufferedReader brNcps = null;
         String property = System.getProperty("line.separator");
 
-        String userHome = NC.userHome;
         String nclogPath = userHome + "/.juniper_networks/network_connect/"+logName+".log";
         logTextArea.setText("");
         try {
@@ -665,18 +661,14 @@ public class NC extends JPanel implements ActionListener, ConstantsBase, Version
         this.setCursor(new Cursor(Cursor.WAIT_CURSOR));
         result = nct.ncuiAPIUploadLogs();
         this.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
-        k_break:
+        if (result != 0)
         {
-            if (result != 0)
-            {
-                msg =  kErrLogUploadFailed + System.getProperty("line.separator") + errorStrLookup(result);
-                type = javax.swing.JOptionPane.ERROR_MESSAGE;
-            }
-            else
-            {
-                msg =  kLogUploadSuccess;
-                break k_break;
-            }
+            msg =  kErrLogUploadFailed + System.getProperty("line.separator") + errorStrLookup(result);
+            type = javax.swing.JOptionPane.ERROR_MESSAGE;
+        }
+        else
+        {
+            msg =  kLogUploadSuccess;
         }
         javax.swing.JOptionPane.showMessageDialog(null, msg, kTitle, type);
     }
@@ -692,7 +684,7 @@ public class NC extends JPanel implements ActionListener, ConstantsBase, Version
         msg = kAboutNC + property + 
             version + property + "7.3-7-Build26561" + property + kCopyright;
         
-        javax.swing.JOptionPane.showMessageDialog(frame, msg, kTitle, 1,ncIcon);
+        javax.swing.JOptionPane.showMessageDialog(frame, msg, kTitle, javax.swing.JOptionPane.INFORMATION_MESSAGE, ncIcon);
     }
 
     /** Listens to the actions. */
@@ -806,7 +798,6 @@ public class NC extends JPanel implements ActionListener, ConstantsBase, Version
     }
 
     protected int getOldNotificationMessage(String currentSignInUrl) {
-        String userHome = NC.userHome;
         String configFilePath = userHome +
             "/.juniper_networks/network_connect/config.ini";
 
@@ -834,7 +825,6 @@ public class NC extends JPanel implements ActionListener, ConstantsBase, Version
 
     protected void storeNotificationMessage(String currentSignInUrl,
                                             int messageHash) {
-        String userHome = NC.userHome;
         String configFilePath = userHome +
             "/.juniper_networks/network_connect/config.ini";
 
