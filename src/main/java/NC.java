@@ -352,15 +352,15 @@ public class NC extends JPanel implements ActionListener, ConstantsBase, Version
                 if (nct.disconnectReason == -203) {
                     if(nof_proxy_auth_tries-- > 0) 
                     {
-                        String[] array = new String[5]; 
-                        array[0] = nct.proxy;
-                        array[1] = nct.proxyPort;
-                        array[2] = nct.proxyUser;
-                        array[3] = nct.proxyPass;
-                        array[4] = nct.proxyDomain;
+                        String[] proxyInfo = new String[5]; 
+                        proxyInfo[0] = nct.proxy;
+                        proxyInfo[1] = nct.proxyPort;
+                        proxyInfo[2] = nct.proxyUser;
+                        proxyInfo[3] = nct.proxyPass;
+                        proxyInfo[4] = nct.proxyDomain;
                         // Need parent passed as the first argument
                         JFrame fr = new JFrame("test");
-                        if (ParamDialog.showDialog (fr, "Proxy Prompt", array) == 0) {
+                        if (ParamDialog.showDialog (fr, "Proxy Prompt", proxyInfo) == 0) {
                             nct.proxy  = ParamDialog.dataPtr[0];
                             nct.proxyPort = ParamDialog.dataPtr[1];
                             nct.proxyUser = ParamDialog.dataPtr[2];
@@ -408,21 +408,21 @@ public class NC extends JPanel implements ActionListener, ConstantsBase, Version
     // Runs "ncdiag -A" and shows its output.
     protected void showDiagInfo() {
         StringBuffer txtRes = new StringBuffer();
-        String str1 = null;
-        String property = System.getProperty("line.separator");
+        String line = null;
+        String lineSeparator = System.getProperty("line.separator");
 
         Process p = null;
         // Try the working directory, then the user.home path, else use /usr/local/nc/.
-        String cmd2 = "./ncdiag";
-        File f  = new File(cmd2);
+        String ncdiagPath = "./ncdiag";
+        File f  = new File(ncdiagPath);
         if(!f.exists()) {
-            cmd2 = userHome + "/.juniper_networks/network_connect/ncdiag";
-            f  = new File(cmd2);
+            ncdiagPath = userHome + "/.juniper_networks/network_connect/ncdiag";
+            f  = new File(ncdiagPath);
             if(!f.exists()) {
-                cmd2 = "/usr/local/nc/ncdiag";
+                ncdiagPath = "/usr/local/nc/ncdiag";
             }
         }
-        String[] cmd = new String[] {cmd2,  "-A"};
+        String[] cmd = new String[] {ncdiagPath,  "-A"};
         setCursor(new Cursor(Cursor.WAIT_CURSOR));
         try {
             Runtime rt = Runtime.getRuntime();
@@ -431,8 +431,8 @@ public class NC extends JPanel implements ActionListener, ConstantsBase, Version
             BufferedReader stdError = new BufferedReader(new InputStreamReader(p.getErrorStream()));
             
             diagTextArea.setText("Please wait ...");
-            while ((str1 = stdInput.readLine()) != null) {
-                txtRes.append(str1 + property);
+            while ((line = stdInput.readLine()) != null) {
+                txtRes.append(line + lineSeparator);
             }                 
             diagTextArea.setText(txtRes.toString());
              
@@ -585,19 +585,19 @@ public class NC extends JPanel implements ActionListener, ConstantsBase, Version
     protected void showLogs(String logName) {
         int count = 0;
         StringBuffer txtRes = new StringBuffer();
-        BufferedReader brNcps = null;
-        String property = System.getProperty("line.separator");
+        BufferedReader logReader = null;
+        String lineSeparator = System.getProperty("line.separator");
 
         String nclogPath = userHome + "/.juniper_networks/network_connect/"+logName+".log";
         logTextArea.setText("");
         try {
-            brNcps = new BufferedReader(new FileReader(nclogPath));
-            String prompt = null;
+            logReader = new BufferedReader(new FileReader(nclogPath));
+            String line = null;
 
             // Append to the text area in chunks of about 1000 lines.
-            while ((prompt = brNcps.readLine()) != null) {
-                txtRes.append(prompt);
-                txtRes.append(property);
+            while ((line = logReader.readLine()) != null) {
+                txtRes.append(line);
+                txtRes.append(lineSeparator);
                 count++;
                 if (count > 1000) {
                     logTextArea.append(txtRes.toString());
@@ -619,8 +619,8 @@ public class NC extends JPanel implements ActionListener, ConstantsBase, Version
         }
         finally {
             try {
-                if (brNcps != null) {
-                    brNcps.close();
+                if (logReader != null) {
+                    logReader.close();
                 }
             } catch (IOException e) {
               NCLogger.log(0, "exception" , e.getMessage());
@@ -678,11 +678,11 @@ public class NC extends JPanel implements ActionListener, ConstantsBase, Version
     {
         String msg = null;
         String version = null;
-        String property = System.getProperty("line.separator");
+        String lineSeparator = System.getProperty("line.separator");
         
         version = kVersion.replaceAll("\\^0", "7.3");
-        msg = kAboutNC + property + 
-            version + property + "7.3-7-Build26561" + property + kCopyright;
+        msg = kAboutNC + lineSeparator + 
+            version + lineSeparator + "7.3-7-Build26561" + lineSeparator + kCopyright;
         
         javax.swing.JOptionPane.showMessageDialog(frame, msg, kTitle, javax.swing.JOptionPane.INFORMATION_MESSAGE, ncIcon);
     }
@@ -835,13 +835,13 @@ public class NC extends JPanel implements ActionListener, ConstantsBase, Version
             File currentFile = new File(configFilePath);
             if(!currentFile.exists()) currentFile.createNewFile();
             
-            File secureLaunchTempFile = new File(
+            File tempFile = new File(
                 currentFile.getAbsolutePath() + ".tmp");
             
             BufferedReader reader = new BufferedReader(
                     new FileReader(configFilePath));
             BufferedWriter writer = new BufferedWriter(
-                    new FileWriter(secureLaunchTempFile, false));
+                    new FileWriter(tempFile, false));
             String line = null;
             
             String nmHashPropertyToMatch =
@@ -860,7 +860,7 @@ public class NC extends JPanel implements ActionListener, ConstantsBase, Version
             writer.newLine();
             writer.close();
             currentFile.delete();
-            secureLaunchTempFile.renameTo(currentFile);
+            tempFile.renameTo(currentFile);
         } catch (Exception e) {
             NCLogger.log(0, "exception", e.getMessage());
         }
