@@ -301,7 +301,7 @@ public class NC extends JPanel implements ActionListener, ConstantsBase, Version
 
         String st;
         // Refresh the assigned IP every 10 seconds, or while it is still unknown.
-        if (d > 10 && (((d % 10 == 0) || (nct.ipAddr == null)) || (nct.ipAddr.length() <= 0))) {
+        if (d > 10 && (d % 10 == 0 || nct.ipAddr == null || nct.ipAddr.length() <= 0)) {
             nct.ncuiAPIGetCfg();
             jlData[6].setText(nct.ipAddr);
         }
@@ -914,7 +914,7 @@ public class NC extends JPanel implements ActionListener, ConstantsBase, Version
             public int getMaxCharactersPerLineCount() {
                 return maxCharactersPerLineCount;
             }
-        };
+        }
         return new NarrowOptionPane(maxCharactersPerLineCount);
     }
 
